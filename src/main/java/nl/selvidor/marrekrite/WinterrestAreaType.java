@@ -1,0 +1,7 @@
+package nl.selvidor.marrekrite;
+
+public enum WinterrestAreaType
+{
+    AREA,
+    BORDER
+}

@@ -1,0 +1,180 @@
+package nl.selvidor.marrekrite;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This class contains functions for registering and signing in and out as a user.
+ */
+public class user
+{
+  public static void defaults()
+  {
+    final Thread x = new Thread(new Runnable() {
+      public void run() {
+        String un = C.settings.get("username");
+        String pw = C.settings.get("password");
+
+        if (un != null && pw != null) // Automated (re)login.
+          login(un, pw);
+      }
+    });
+
+    x.start();
+    try
+    {
+      x.join();
+    }
+    catch (InterruptedException e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  public static JSONObject register(String username, String password)
+  {
+    JSONObject json = null;
+
+    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+    nameValuePairs.add(new BasicNameValuePair("username", username));
+    nameValuePairs.add(new BasicNameValuePair("password", password));
+    nameValuePairs.add(new BasicNameValuePair("vendor", C.DEVICE_ID));
+    try
+    {
+      json = new JSONObject(C.post("https://data.routes.example/app/index.php?cmd=" + 14, nameValuePairs));
+    }
+    catch (JSONException e)
+    {
+      e.printStackTrace();
+    }
+
+    return json;
+  }
+
+  public static void init()
+  {
+    Thread x = new Thread(new Runnable() {
+      public void run()
+      {
+        try
+        {
+          List<NameValuePair> params = new ArrayList<NameValuePair>();
+          params.add(new BasicNameValuePair("vendor", C.DEVICE_ID));
+
+          String data = C.post("https://data.routes.example/app/index.php?cmd=" + 15, params);
+
+          if (data != null) // No network?
+          {
+            JSONObject json = new JSONObject(data);
+
+            C.updateSettings( json );
+
+            C.TEL_DRAINTANKBOAT = json.getString("dwbt");
+
+            // Notify the location update service.
+            Intent intent = new Intent("Mijn Marrekrite location update - Service");
+            intent.putExtra("cmd", 0);
+            intent.putExtra("displacement", json.getInt("d"));
+            C.context.sendBroadcast(intent);
+          }
+        }
+        catch (JSONException e)
+        {
+          e.printStackTrace();
+        }
+      }
+    });
+
+    x.start();
+  }
+
+  public static String login(String username, String password)
+  {
+    String registerpoint_erros = "Er is een onbekende fout opgetreden";
+
+    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+    nameValuePairs.add(new BasicNameValuePair("username", username));
+    nameValuePairs.add(new BasicNameValuePair("password", password));
+    nameValuePairs.add(new BasicNameValuePair("device", C.DEVICE_ID));
+    try
+    {
+      String data = C.post("https://data.routes.example/app/index.php?cmd=" + 11, nameValuePairs);
+
+      if (data == null)
+      {
+        registerpoint_erros = "Er is een netwerkfout opgetreden. Probleer het later nogmaals.";
+        C.d(registerpoint_erros);
+      }
+      else
+      {
+        JSONObject json = new JSONObject(data);
+
+        switch (json.getInt("status"))
+        {
+          case 0:
+            // Success.
+            registerpoint_erros = "";
+
+            C.updateSettings( json );
+            C.user_id = (int) json.getInt("id");
+            C.logged_in = true;
+
+            Intent intent = new Intent("Mijn Marrekrite location update - Service");
+            intent.putExtra("cmd", 0);
+            C.context.sendBroadcast(intent);
+
+
+            // Store username and password in global settings.
+            C.settings.put("username", username);
+            C.settings.put("password", password);
+            break;
+
+          default:
+            registerpoint_erros = json.getString("text");
+            break;
+        }
+      }
+    }
+    catch (JSONException e)
+    {
+      e.printStackTrace();
+      registerpoint_erros = "Er is een onbekende fout opgetreden";
+    }
+
+    return registerpoint_erros;
+  }
+
+  public static void logout()
+  {
+    // Report the user has logged out.
+    C.logged_in = false;
+
+    // Store that fact.
+    C.settings.put("https://data.routes.example/app/index.php?cmd=" + 11, "");
+  }
+
+  public static JSONObject passwordforgotten(String username)
+  {
+    JSONObject json = null;
+
+    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+    nameValuePairs.add(new BasicNameValuePair("username", username));
+    try
+    {
+      json = new JSONObject(C.post("https://data.routes.example/app/index.php?cmd=" + 12, nameValuePairs));
+    }
+    catch (JSONException e)
+    {
+      e.printStackTrace();
+    }
+
+    return json;
+  }
+}
