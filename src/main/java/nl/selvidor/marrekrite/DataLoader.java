@@ -26,7 +26,7 @@ public class DataLoader {
 
 		try {
 			// Each key maps to a two-element array whose entries go to WebContent in order.
-			JSONObject cmd4 = new JSONObject(C.settings.get("https://data.v-trace.nl/marrekrite/index.php?cmd=4", "[]"));
+			JSONObject cmd4 = new JSONObject(C.settings.get(C.URL_CONTENT, "[]"));
 			Iterator<String> keys = cmd4.keys();
 			while(keys.hasNext()) {
 				String page  = keys.next();
@@ -34,7 +34,7 @@ public class DataLoader {
 				C.content.put(page, new WebContent( cmd4a.getString(0), cmd4a.getString(1) ));
 			}
 			
-			JSONArray cmd1 = new JSONArray(C.settings.get("https://data.v-trace.nl/marrekrite/index.php?cmd=1", "[]"));
+			JSONArray cmd1 = new JSONArray(C.settings.get(C.URL_LANDINGPOINTS, "[]"));
 			for(int i=0; i<cmd1.length(); i++) {
 				// These lookups sit outside the per-record try, so a record without "data" aborts
 				// the whole load.
@@ -74,7 +74,7 @@ public class DataLoader {
 				} catch(Exception e) { e.printStackTrace(); }
 			}
 		
-			cmd1 = new JSONArray(C.settings.get("https://data.v-trace.nl/marrekrite/index.php?cmd=2", "[]"));
+			cmd1 = new JSONArray(C.settings.get(C.URL_SELLINGPOINTS, "[]"));
 			for(int i=0; i<cmd1.length(); i++) {
 				JSONObject  sellingpoint_object = cmd1.getJSONObject(i);
 				JSONObject v_object = sellingpoint_object.getJSONObject("data");
@@ -104,7 +104,7 @@ public class DataLoader {
 			}
 		
 			int icon_i=6;
-			cmd1 = new JSONArray(C.settings.get("https://data.v-trace.nl/marrekrite/index.php?cmd=13&W=1", "[]"));
+			cmd1 = new JSONArray(C.settings.get(C.URL_BICYCLEPOINTS, "[]"));
 			for(int i=0; i<cmd1.length(); i++) {
 				JSONObject knooppunt_object = cmd1.getJSONObject(i);
 				
@@ -152,7 +152,7 @@ public class DataLoader {
 				} catch(Exception e) { e.printStackTrace(); }
 			}
 			
-			cmd1 = new JSONArray(C.settings.get("https://data.v-trace.nl/marrekrite/index.php?cmd=8", "[]"));
+			cmd1 = new JSONArray(C.settings.get(C.URL_DIRTWATERPOINTS, "[]"));
 			for(int i=0; i<cmd1.length(); i++) {
 				JSONObject  dirtwaterpoint_object = cmd1.getJSONObject(i);
 				JSONObject v_object = dirtwaterpoint_object.getJSONObject("data");
@@ -208,7 +208,7 @@ public class DataLoader {
 	 */
 	public static boolean loadWinterrestareasFromPreferences() {
 		try {
-			JSONArray obj = new JSONArray(C.settings.get("https://data.v-trace.nl/marrekrite/index.php?cmd=7", "[]"));
+			JSONArray obj = new JSONArray(C.settings.get(C.URL_WINTERREST, "[]"));
 
 			for(int i=0; i<obj.length(); i++)
 			{

@@ -279,6 +279,7 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 							}
 						}
 					}).start();
+					handlerFollowDirtwater.postDelayed(this, 1000);
 				}
 			}
 		};

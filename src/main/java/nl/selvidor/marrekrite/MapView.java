@@ -38,7 +38,7 @@ public class MapView extends RelativeLayout implements OnMapReadyCallback {
 
         ctx = parent;
 
-        fragment = SupportMapFragment.newInstance();
+        fragment = new MyMapFragment();
         FragmentTransaction fragmentTransaction = parent.getSupportFragmentManager().beginTransaction();
 
         fragmentTransaction.add(getId(), fragment);

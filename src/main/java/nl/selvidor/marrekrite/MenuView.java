@@ -228,7 +228,7 @@ public class MenuView extends RelativeLayout implements MenuScrollView.ScrollCha
 
 		// Call the scroll change handler to have the initial state of the items
 		for(int i = 0; i < submenuHolder.getChildCount(); i++)
-			((MenuView)submenuHolder.getChildAt(i)).onScrollChanged(0, 0, 0, 0);
+			((MenuView)submenuHolder.getChildAt(i)).onScrollChanged(null, 0, 0, 0, 0);
 	}
 
 	/**

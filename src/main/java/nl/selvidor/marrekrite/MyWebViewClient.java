@@ -27,7 +27,7 @@ public class MyWebViewClient extends WebViewClient
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView webview, String url)
 	{
-		if(url.startsWith("app://"))
+		if(shouldOverride(webview, url))
 		{
 			// Handle a logout request by logging the user out and executing the internal functions .pop() too
 			if(url.startsWith("app://content/logout"))

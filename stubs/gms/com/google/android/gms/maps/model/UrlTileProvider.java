@@ -1,0 +1,39 @@
+// Stand-in for Google Play services: gives tiles read from URLs.
+package com.google.android.gms.maps.model;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public abstract class UrlTileProvider implements TileProvider {
+	private final int width;
+	private final int height;
+
+	public UrlTileProvider(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public abstract URL getTileUrl(int x, int y, int zoom);
+
+	@Override
+	public Tile getTile(int x, int y, int zoom) {
+		URL url = getTileUrl(x, y, zoom);
+		if (url == null) {
+			return null;
+		}
+		try {
+			InputStream in = url.openStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) != -1; ) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			return new Tile(width, height, out.toByteArray());
+		} catch (IOException e) {
+			return null;
+		}
+	}
+}
