@@ -85,6 +85,11 @@ class Host {
 		return n;
 	}
 
+	/** The menu button with this label, as the user finds it. */
+	static MenuButton button(Activity activity, int labelId) {
+		return (MenuButton) activity.getWindow().getDecorView().findViewWithTag(labelId);
+	}
+
 	static GoogleMap map(MainActivity main) {
 		return (GoogleMap) field(main, "map");
 	}
