@@ -26,7 +26,7 @@ public class DataLoader {
 
 		try {
 			// Each key maps to a two-element array whose entries go to WebContent in order.
-			JSONObject cmd4 = new JSONObject(C.settings.get(C.URL_CONTENT, "[]"));
+			JSONObject cmd4 = new JSONObject(C.settings.get(C.URL_CONTENT, "{}"));
 			Iterator<String> keys = cmd4.keys();
 			while(keys.hasNext()) {
 				String page  = keys.next();

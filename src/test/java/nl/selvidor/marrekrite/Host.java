@@ -5,17 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Does the host's part for the tests and the launcher: starts each activity and service that the
@@ -43,6 +45,13 @@ class Host {
 		}
 	}
 
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
+	/** The user leaves the activity and comes back to it. */
+	static void pauseAndResume(Activity activity) {
+		controllers.get(activity).pause().resume();
+	}
+
 	/** Creates and resumes the activity that the app asked to start last, or null. */
 	static Activity next() {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
@@ -51,20 +60,23 @@ class Host {
 		}
 		try {
 			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(c, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+			controllers.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
+	/** The service that the app started last. */
+	static LocationService service;
+
 	/** Creates and starts each service that the app asked to start. */
-	static Service startServices() {
-		Service last = null;
+	static void startServices() {
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-			last = Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1).get();
+			service = Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1).get();
 		}
-		return last;
 	}
 
 	/** Starts the app from its launcher activity and returns the main screen with its map layers. */
@@ -106,7 +118,9 @@ class Host {
 
 	/** Puts the app's static state back as a new process has it. */
 	static void reset() throws ReflectiveOperationException {
+		controllers.clear();
 		C.context = null;
+		C.mLogging = true;
 		C.filter = C.LANDINGPOINT;
 		C.landingpoints.clear();
 		C.sellingpoints.clear();
