@@ -106,8 +106,8 @@ public class AccountTest extends AppTest {
 		fix.setLongitude(5.76);
 		fix.setTime(System.currentTimeMillis() + 600000);
 		shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		Host.idleUntil(() -> upload().contains("5.76,53.05"));
-		assertTrue(upload().contains(",2]"));
+		Host.idleUntil(() -> got(10).contains("5.76,53.05"));
+		assertTrue(got(10).contains(",2]"));
 
 		// Recording stays on at the next start.
 		Host.reset();
@@ -115,9 +115,10 @@ public class AccountTest extends AppTest {
 		assertTrue(C.mRecordMyTracks);
 	}
 
-	private static String upload() {
+	/** Everything the server stand-in received for a command, as one text. */
+	private static String got(int cmd) {
 		try {
-			return received(10).toString();
+			return received(cmd).toString();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -147,17 +148,9 @@ public class AccountTest extends AppTest {
 		crash.start();
 		crash.join();
 		Host.idleUntil(() -> {
-			String log = received0();
+			String log = got(0);
 			return log.contains("\"message\":\"hallo server\",") && log.contains("kapot") && log.contains("\"mail\":\"1\"");
 		});
-	}
-
-	private static String received0() {
-		try {
-			return received(0).toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	@Test

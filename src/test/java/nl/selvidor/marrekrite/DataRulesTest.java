@@ -73,9 +73,8 @@ public class DataRulesTest extends AppTest {
 		assertEquals(1, adapter.getSectionForPosition(4));
 	}
 
-	/** Keeps one data set as the start would, with empty content, and loads the kept data. */
+	/** Keeps one data set as the start would and loads the kept data. */
 	private static void load(String url, String json) {
-		C.settings.put(C.URL_CONTENT, "{}");
 		C.settings.put(url, json);
 		assertTrue(DataLoader.loadSavedData());
 	}
