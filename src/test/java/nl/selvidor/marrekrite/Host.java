@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -102,6 +103,23 @@ class Host {
 		return (MenuButton) activity.getWindow().getDecorView().findViewWithTag(labelId);
 	}
 
+	/** Taps the menu buttons with these labels in turn. */
+	static void tap(Activity activity, int... labels) {
+		for (int label : labels) {
+			button(activity, label).performClick();
+		}
+	}
+
+	/** The map's marker with this title. */
+	static Marker marker(MainActivity main, String title) {
+		for (Marker m : map(main).getMarkers()) {
+			if (title.equals(m.getTitle())) {
+				return m;
+			}
+		}
+		throw new AssertionError("no marker " + title);
+	}
+
 	static GoogleMap map(MainActivity main) {
 		return (GoogleMap) field(main, "map");
 	}
@@ -119,6 +137,7 @@ class Host {
 	/** Puts the app's static state back as a new process has it. */
 	static void reset() throws ReflectiveOperationException {
 		controllers.clear();
+		service = null;
 		C.context = null;
 		C.mLogging = true;
 		C.filter = C.LANDINGPOINT;

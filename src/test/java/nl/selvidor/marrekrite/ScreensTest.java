@@ -98,7 +98,7 @@ public class ScreensTest extends AppTest {
 	public void winterRestAreasAreDrawnExplainedAndTakeDisturbanceReports() throws Exception {
 		MainActivity main = Host.start();
 		assertEquals(1, Host.map(main).getPolygons().size());
-		LatLng duck = marker(main, "Winterrustgebied").getPosition();
+		LatLng duck = Host.marker(main, "Winterrustgebied").getPosition();
 		assertEquals(52.936, duck.latitude, 1e-9);
 		assertEquals(5.572, duck.longitude, 1e-9);
 		WebContentFrieslandActivity frl = (WebContentFrieslandActivity) open(main, R.string.menu_winterrustgebieden, R.string.submenu_rust_info);
@@ -122,23 +122,12 @@ public class ScreensTest extends AppTest {
 
 	/** Taps the menu buttons with these labels in turn and returns the screen the app opened. */
 	private static Activity open(Activity a, int... labels) {
-		for (int label : labels) {
-			Host.button(a, label).performClick();
-		}
+		Host.tap(a, labels);
 		return Host.next();
 	}
 
-	private static Marker marker(MainActivity main, String title) {
-		for (Marker m : Host.map(main).getMarkers()) {
-			if (title.equals(m.getTitle())) {
-				return m;
-			}
-		}
-		throw new AssertionError("no marker " + title);
-	}
-
 	private static Activity tap(MainActivity main, String title) {
-		assertTrue(Host.map(main).clickMarker(marker(main, title)));
+		assertTrue(Host.map(main).clickMarker(Host.marker(main, title)));
 		return Host.next();
 	}
 
