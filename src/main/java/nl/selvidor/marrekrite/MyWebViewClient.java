@@ -29,11 +29,10 @@ public class MyWebViewClient extends WebViewClient
 	{
 		if(shouldOverride(webview, url))
 		{
-			// Handle a logout request by logging the user out and executing the internal functions .pop() too
+			// Handle a logout request by logging the user out and popping what opening this page pushed
 			if(url.startsWith("app://content/logout"))
 			{
 				mActivity.finish();
-				C.mActivityStack.pop();
 				C.mActivityStack.pop();
 				user.logout();
 			}

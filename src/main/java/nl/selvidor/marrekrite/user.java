@@ -156,8 +156,8 @@ public class user
     // Report the user has logged out.
     C.logged_in = false;
 
-    // Store that fact.
-    C.settings.put("https://data.routes.example/app/index.php?cmd=" + 11, "");
+    // Store that fact, so that user.defaults does not log in again.
+    C.settings.put("password", null);
   }
 
   public static JSONObject passwordforgotten(String username)

@@ -65,26 +65,32 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void accountRegistersLogsInOutAndLogsInAgainAtTheNextStart() throws Exception {
+	public void accountRegistersLogsInAgainAtTheNextStartThenLogsOutForGood() throws Exception {
 		MainActivity main = Host.start();
 		String name = registerAndLogin(main);
-		Host.pauseAndResume(main);
-		assertEquals(R.drawable.icon_account_b, icon(toolbarButton(main, 2)));
-
-		WebContentActivity account = open(toolbarButton(main, 2));
-		assertEquals("Wachtwoord vergeten",
-				submit(link(account, "app://content/password-forgotten"), "app://content/password-forgotten", name, ""));
-		shadowOf(account.webview).getWebViewClient().shouldOverrideUrlLoading(account.webview, "app://content/logout");
-		assertFalse(C.logged_in);
-		Host.pauseAndResume(main);
-		assertEquals(R.drawable.icon_account, icon(toolbarButton(main, 2)));
+		WebContentActivity forgotten = link(open(toolbarButton(main, 2)), "app://content/password-forgotten");
+		assertEquals("Wachtwoord vergeten", submit(forgotten, "app://content/password-forgotten", name, ""));
 
 		// The stored credentials log in again when the app next starts.
 		Host.reset();
 		Host.app().onCreate();
-		Host.start();
+		main = Host.start();
 		assertTrue(C.logged_in);
 		assertTrue(received(11).get(received(11).size() - 1).contains("\"username\":\"" + name + "\""));
+		assertEquals(R.drawable.icon_account_b, icon(toolbarButton(main, 2)));
+
+		// Logging out from the account page opened on this start; the next start stays logged out.
+		WebContentActivity account = open(toolbarButton(main, 2));
+		shadowOf(account.webview).getWebViewClient().shouldOverrideUrlLoading(account.webview, "app://content/logout");
+		assertFalse(C.logged_in);
+		Host.pauseAndResume(main);
+		assertEquals(R.drawable.icon_account, icon(toolbarButton(main, 2)));
+		int logins = received(11).size();
+		Host.reset();
+		Host.app().onCreate();
+		Host.start();
+		assertFalse(C.logged_in);
+		assertEquals(logins, received(11).size());
 	}
 
 	@Test
