@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -421,14 +422,14 @@ public class C {
 			HttpResponse response = httpClient.execute(httpPost);
 			InputStream is = response.getEntity().getContent();
 
-			StringBuilder content = new StringBuilder();
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
 			int size;
 			byte[] buffer = new byte[8000];
 			while ((size = is.read(buffer)) >= 0) {
-				content.append(new String(buffer, 0, size));
+				content.write(buffer, 0, size);
 			}
 			is.close();
-			return content.toString();
+			return content.toString("UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -547,6 +548,16 @@ public class C {
 
 	public static void showContentFriesland(Activity activity, String title) {
 		WebContent c = content.get(title);
+		// A miss triggers one reload of the saved data before giving up, as in showContent.
+		if (c == null) {
+			DataLoader.loadSavedData();
+			c = content.get(title);
+			if (c == null) {
+				pr("No content for tag: " + title);
+				error("No content for " + title);
+				return;
+			}
+		}
 		String[] parameters = new String[] { c.title, c.contents };
 		Intent intent = new Intent(activity, WebContentFrieslandActivity.class);
 		intent.putExtra("content", parameters);
@@ -780,7 +791,8 @@ public class C {
 
 	public static String toUTF8(String input) {
 		try {
-			input = new String(input.getBytes("UTF-8"), "US-ASCII");
+			// Each char of the result holds one byte of the UTF-8 encoding.
+			input = new String(input.getBytes("UTF-8"), "ISO-8859-1");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

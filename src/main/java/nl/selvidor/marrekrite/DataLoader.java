@@ -36,10 +36,9 @@ public class DataLoader {
 			
 			JSONArray cmd1 = new JSONArray(C.settings.get(C.URL_LANDINGPOINTS, "[]"));
 			for(int i=0; i<cmd1.length(); i++) {
-				// These lookups sit outside the per-record try, so a record without "data" aborts
-				// the whole load.
+				// A record without "data" gets a null v_object and is skipped inside the try.
 				JSONObject  landingspunt_object = cmd1.getJSONObject(i);
-				JSONObject v_object = landingspunt_object.getJSONObject("data");
+				JSONObject v_object = landingspunt_object.optJSONObject("data");
 				
 				try {
 					LatLng coord = new LatLng(
@@ -77,7 +76,7 @@ public class DataLoader {
 			cmd1 = new JSONArray(C.settings.get(C.URL_SELLINGPOINTS, "[]"));
 			for(int i=0; i<cmd1.length(); i++) {
 				JSONObject  sellingpoint_object = cmd1.getJSONObject(i);
-				JSONObject v_object = sellingpoint_object.getJSONObject("data");
+				JSONObject v_object = sellingpoint_object.optJSONObject("data");
 				
 				try {
 					LatLng coord = new LatLng(
@@ -155,7 +154,7 @@ public class DataLoader {
 			cmd1 = new JSONArray(C.settings.get(C.URL_DIRTWATERPOINTS, "[]"));
 			for(int i=0; i<cmd1.length(); i++) {
 				JSONObject  dirtwaterpoint_object = cmd1.getJSONObject(i);
-				JSONObject v_object = dirtwaterpoint_object.getJSONObject("data");
+				JSONObject v_object = dirtwaterpoint_object.optJSONObject("data");
 				
 				try {
 					LatLng coord = new LatLng(

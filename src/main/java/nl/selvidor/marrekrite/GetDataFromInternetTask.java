@@ -2,6 +2,7 @@ package nl.selvidor.marrekrite;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
@@ -33,18 +34,18 @@ class GetDataFromInternetTask extends AsyncTask<String, Void, String> {
 				HttpResponse response = httpclient.execute(httppost);
 				InputStream is = response.getEntity().getContent();
 
-				StringBuilder total = new StringBuilder();
+				ByteArrayOutputStream total = new ByteArrayOutputStream();
 			    byte[] buffer = new byte[8000];
 		    	int i;
 		    	
-				// read returns -1 at end of stream. Each chunk is decoded with the platform
-				// default charset.
+				// read returns -1 at end of stream. The whole body is decoded at once as UTF-8, so
+				// a character split between two chunks stays whole.
 				while((i=is.read(buffer))>=0)
-				    total.append(new String(buffer,0,i));
+				    total.write(buffer,0,i);
 				
 	    		is.close();
 
-	    		answer = total.toString();
+	    		answer = total.toString("UTF-8");
 			} catch(Exception e) {
 				e.printStackTrace();
 			}

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -74,6 +75,17 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
         mLocationListener.sendData();
 
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mStarted) {
+            unregisterReceiver(receiver);
+        }
+        if (mGoogleApiClient.isConnected()) {
+            stopLocationUpdates();
+        }
+        mGoogleApiClient.disconnect();
+
         super.onDestroy();
     }
 
@@ -99,7 +111,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
             registerReceiver(receiver, new IntentFilter(BROADCAST_ACTION_SRV));
 
-            mLocationListener.onLocationChanged(LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient));
+            // connect() may finish later; onConnected then reads the last location.
+            if (mGoogleApiClient.isConnected()) {
+                mLocationListener.onLocationChanged(LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient));
+            }
         }
     }
 
@@ -188,7 +203,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                     List<NameValuePair> data = new ArrayList<NameValuePair>();
                     data.add(new BasicNameValuePair("vendor", C.DEVICE_ID));
                     data.add(new BasicNameValuePair("id", C.user_id + ""));
-                    synchronized (positions.toString()) {
+                    int sent;
+                    synchronized (MyLocationListener.this) {
+                        sent = positions.length();
                         data.add(new BasicNameValuePair("data", positions.toString()));
                     }
                     String result = C.post("https://data.example/app/index.php?cmd=10", data);
@@ -203,14 +220,19 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        synchronized (positions) {
-                            if (positions.length() > 0) {
+                        synchronized (MyLocationListener.this) {
+                            if (sent > 0) {
                                 try {
-                                    mPrevTime = ((JSONArray) positions.get(positions.length() - 1)).getLong(0);
+                                    mPrevTime = ((JSONArray) positions.get(sent - 1)).getLong(0);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                positions = new JSONArray();
+                                // Positions recorded during the upload stay for the next one.
+                                JSONArray rest = new JSONArray();
+                                for (int i = sent; i < positions.length(); i++) {
+                                    rest.put(positions.opt(i));
+                                }
+                                positions = rest;
                             }
                         }
                     }
@@ -231,7 +253,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 pos.put(loc.getLongitude());
                 pos.put(loc.getLatitude());
 
-                this.positions.put(pos);
+                synchronized (this) {
+                    this.positions.put(pos);
+                }
 
                 if ((this.positions.length() > C.tracking_locations_limit) || ((time - C.tracking_locations_timer) > this.mPrevTime)) {
                     sendData();
@@ -352,7 +376,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             pos.put(time);
             pos.put(mode);
 
-            this.positions.put(pos);
+            synchronized (this) {
+                this.positions.put(pos);
+            }
 
             sendData();
         }
@@ -389,24 +415,29 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     private int tracking_locations_priority = -1;
     private int tracking_locations_timer = -1;
 
-    public void updateTimers() {
+    public synchronized void updateTimers() {
+
+        boolean changed = false;
 
         if (tracking_locations_meters != C.tracking_locations_meters) {
             C.d("LocationService.updateTimers: setSmallestDisplacement(" + C.tracking_locations_meters + ")");
             tracking_locations_meters = C.tracking_locations_meters;
             mLocationRequest.setSmallestDisplacement(C.tracking_locations_meters);
+            changed = true;
         }
 
         if (tracking_locations_minimum != C.tracking_locations_minimum) {
             C.d("LocationService.updateTimers: setInterval(" + C.tracking_locations_minimum + ")");
             tracking_locations_minimum = C.tracking_locations_minimum;
             mLocationRequest.setInterval(C.tracking_locations_minimum);
+            changed = true;
         }
 
         if (tracking_locations_maximum != C.tracking_locations_maximum) {
             C.d("LocationService.updateTimers: setFastestInterval(" + C.tracking_locations_maximum + ")");
             tracking_locations_maximum = C.tracking_locations_maximum;
             mLocationRequest.setFastestInterval(C.tracking_locations_maximum);
+            changed = true;
         }
 
         if (tracking_locations_priority != C.tracking_locations_priority) {
@@ -414,6 +445,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             tracking_locations_priority = C.tracking_locations_priority;
             try {
                 mLocationRequest.setPriority(C.tracking_locations_priority);
+                changed = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -438,6 +470,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             }, 0, C.tracking_locations_timer*1000);
         }
 
+        // A changed request takes effect only when it is requested again.
+        if (changed && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
+                    mLocationListener, Looper.getMainLooper());
+        }
     }
 
     @Override

@@ -40,7 +40,6 @@ import java.util.Locale;
 import java.util.Map.Entry;
 import java.util.concurrent.CountDownLatch;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -274,7 +273,7 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 										}
 									}
 								});
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}

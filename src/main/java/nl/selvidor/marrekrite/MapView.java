@@ -96,6 +96,7 @@ public class MapView extends RelativeLayout implements OnMapReadyCallback {
                 mMapIsTouched = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mMapIsTouched = false;
                 break;
         }

@@ -40,7 +40,8 @@ public class user
 
   public static JSONObject register(String username, String password)
   {
-    JSONObject json = null;
+    // Stays empty without network or a readable answer, so the caller shows its error.
+    JSONObject json = new JSONObject();
 
     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
     nameValuePairs.add(new BasicNameValuePair("username", username));
@@ -48,7 +49,10 @@ public class user
     nameValuePairs.add(new BasicNameValuePair("vendor", C.DEVICE_ID));
     try
     {
-      json = new JSONObject(C.post("https://data.routes.example/app/index.php?cmd=" + 14, nameValuePairs));
+      String data = C.post("https://data.routes.example/app/index.php?cmd=" + 14, nameValuePairs);
+
+      if (data != null) // No network?
+        json = new JSONObject(data);
     }
     catch (JSONException e)
     {
@@ -162,13 +166,17 @@ public class user
 
   public static JSONObject passwordforgotten(String username)
   {
-    JSONObject json = null;
+    // Stays empty without network or a readable answer, so the caller shows its error.
+    JSONObject json = new JSONObject();
 
     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
     nameValuePairs.add(new BasicNameValuePair("username", username));
     try
     {
-      json = new JSONObject(C.post("https://data.routes.example/app/index.php?cmd=" + 12, nameValuePairs));
+      String data = C.post("https://data.routes.example/app/index.php?cmd=" + 12, nameValuePairs);
+
+      if (data != null) // No network?
+        json = new JSONObject(data);
     }
     catch (JSONException e)
     {

@@ -94,6 +94,15 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void registeringOrAskingForAPasswordWithoutAConnectionShowsAnError() {
+		MainActivity main = Host.start();
+		WebContentActivity account = open(toolbarButton(main, 2));
+		shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals("Fout bij bij het registreren", submit(link(account, "app://content/register"), "app://content/register", "bert", "geheim"));
+		assertEquals("Fout", submit(link(account, "app://content/password-forgotten"), "app://content/password-forgotten", "bert", ""));
+	}
+
+	@Test
 	public void recordingNeedsAnAccountThenRecordsAndUploadsTheRoute() throws Exception {
 		MainActivity main = Host.start();
 		ImageView record = toolbarButton(main, 1);
@@ -140,6 +149,8 @@ public class AccountTest extends AppTest {
 			Host.idleUntil(() -> C.tracking_locations_minimum == 45 && "tel:0581000000".equals(C.TEL_DRAINTANKBOAT));
 			registerAndLogin(main);
 			Host.idleUntil(() -> (Integer) Host.field(Host.service, "tracking_locations_minimum") == 45);
+			LocationManager lm = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+			assertEquals(45, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
 		} finally {
 			Files.write(backend("data/settings.json"), settings);
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -163,6 +166,23 @@ public class MapTest extends AppTest {
 		assertNull(notes().getNotification(2));
 		fix(52.94, 5.58);
 		assertEquals("Winterrustgebied", shadowOf(notes().getNotification(2)).getContentTitle());
+	}
+
+	@Test
+	public void aStoppedServiceGetsNoFixesBroadcastsOrTimedUploads() {
+		LocationService s = service();
+		shadowOf(Looper.getMainLooper()).idle();
+		LocationManager lm = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		s.onDestroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		assertTrue(shadowOf(Host.app()).getReceiversForIntent(new Intent(LocationService.BROADCAST_ACTION_SRV)).isEmpty());
+		Timer timer = (Timer) Host.field(s, "mTimer");
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 3600000));
 	}
 
 	@Test

@@ -104,6 +104,9 @@ public class ScreensTest extends AppTest {
 		WebContentFrieslandActivity frl = (WebContentFrieslandActivity) open(main, R.string.menu_winterrustgebieden, R.string.submenu_rust_info);
 		assertEquals("Friesland", texts(frl, R.id.title));
 		assertNotNull(((ImageView) frl.findViewById(R.id.header_image)).getDrawable());
+		// Pages not loaded yet are loaded from the kept data.
+		C.content.clear();
+		assertTrue(open(main, R.string.submenu_rust_info) instanceof WebContentFrieslandActivity);
 		assertTrue(open(main, R.string.submenu_rust_melding) instanceof ReportDisturbanceActivity);
 		shadowOf(frl.webview).getWebViewClient().shouldOverrideUrlLoading(frl.webview, "app://disturbance");
 		Activity form = Host.next();

@@ -10,6 +10,10 @@ import android.net.ConnectivityManager;
 
 import com.google.android.gms.maps.model.Marker;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 
 public class StartTest extends AppTest {
@@ -37,5 +41,19 @@ public class StartTest extends AppTest {
 		Host.start();
 		assertEquals(6, C.landingpoints.size());
 		assertEquals(2, C.winterrestarea.size());
+	}
+
+	@Test
+	public void lettersSplitBetweenTwoReadsStayWhole() throws Exception {
+		Path content = backend("data/4.json");
+		byte[] original = Files.readAllBytes(content);
+		String page = "\u20ac".repeat(20000);
+		try {
+			Files.write(content, ("{\"lang\":[\"Lang\",\"" + page + "\"]}").getBytes(StandardCharsets.UTF_8));
+			Host.start();
+			assertTrue("the page came back changed", page.equals(C.content.get("lang").contents));
+		} finally {
+			Files.write(content, original);
+		}
 	}
 }

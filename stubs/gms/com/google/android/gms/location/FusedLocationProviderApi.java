@@ -1,4 +1,5 @@
-// Stand-in for Google Play services: passes location requests on to the platform GPS provider.
+// Stand-in for Google Play services: passes location requests on to the platform GPS provider. As
+// the real one, it wants a connected client, and a new request for a listener replaces the old.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -14,6 +15,9 @@ public class FusedLocationProviderApi {
 	private final HashMap<LocationListener, android.location.LocationListener> listeners = new HashMap<LocationListener, android.location.LocationListener>();
 
 	private static LocationManager manager(GoogleApiClient client) {
+		if (!client.isConnected()) {
+			throw new IllegalStateException("GoogleApiClient is not connected yet.");
+		}
 		return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
 	}
 
@@ -21,7 +25,13 @@ public class FusedLocationProviderApi {
 		return manager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	}
 
-	public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+	public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+		requestLocationUpdates(client, request, listener, Looper.myLooper());
+	}
+
+	public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener,
+			Looper looper) {
+		removeLocationUpdates(client, listener);
 		android.location.LocationListener l = new android.location.LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
@@ -30,7 +40,7 @@ public class FusedLocationProviderApi {
 		};
 		listeners.put(listener, l);
 		manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval,
-				request.smallestDisplacement, l, Looper.getMainLooper());
+				request.smallestDisplacement, l, looper);
 	}
 
 	public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {

@@ -1,8 +1,11 @@
-// Stand-in for Google Play services: a client that is connected as soon as connect() is called.
+// Stand-in for Google Play services: a client that connects on the main thread's next turn after
+// connect(), as the real one connects later, and then calls onConnected.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -55,9 +58,31 @@ public class GoogleApiClient {
 		return context;
 	}
 
+	private boolean connecting;
+	private boolean connected;
+
 	public void connect() {
-		if (callbacks != null) {
-			callbacks.onConnected(null);
-		}
+		connecting = true;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (connecting) {
+					connecting = false;
+					connected = true;
+					if (callbacks != null) {
+						callbacks.onConnected(null);
+					}
+				}
+			}
+		});
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	public void disconnect() {
+		connecting = false;
+		connected = false;
 	}
 }
