@@ -569,7 +569,7 @@ public class C {
 			T... params) {
 		// From API 11 the default execute() runs tasks one at a time, so the thread pool is used
 		// to run them in parallel.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		} else {
 			asyncTask.execute(params);
@@ -686,7 +686,7 @@ public class C {
 
 		// The service is reached by a broadcast on this action string and picks the command from
 		// the "cmd" extra.
-		Intent intent = new Intent("Mijn Marrekrite location update - Service");
+		Intent intent = new Intent(LocationService.BROADCAST_ACTION_SRV);
 		intent.putExtra("cmd", mRecordMyTracks ? C.CMD_START_RECORDING
 				: C.CMD_STOP_RECORDING);
 		context.sendBroadcast(intent);
@@ -802,7 +802,7 @@ public class C {
 	public static void setAlpha(View view, float alpha){
 		// View.setAlpha exists only from API 11; earlier, a zero-length animation that fills after
 		// holds the alpha.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
 			animation.setDuration(0);
 			animation.setFillAfter(true);

@@ -127,7 +127,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 C.d("receive cmd " + cmd);
                 switch (cmd) {
                     // update the location request and timer settings
-                    case 0:
+                    case C.CMD_UPDATE_TIMERS:
                         if (bundle.containsKey("displacement")) {
                             C.d("updating displacement: " + bundle.getInt("displacement"));
                             C.tracking_locations_meters = bundle.getInt("displacement");
@@ -135,7 +135,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                         updateTimers();
                         break;
                     // broadcast the current location to the app
-                    case 1:
+                    case C.CMD_SEND_LAST_KNOWN_LOCATION:
                         if (mCurrentLocation != null) {
                             Intent i = new Intent(
                                     BROADCAST_ACTION_APP);
@@ -146,8 +146,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                         }
                         break;
                     // route mode changes
-                    case 2:
-                    case 3:
+                    case C.CMD_START_RECORDING:
+                    case C.CMD_STOP_RECORDING:
                         mLocationListener.setRouteMode(cmd);
                         break;
                 }
@@ -286,7 +286,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 C.insideWinterrestarea = insideWinterrestarea;
 
                 if (C.insideWinterrestarea) {
-                    C.notification(2, 0, "Winterrustgebied",
+                    C.notification(C.NOTIFICATION_RESTAREA, 0, "Winterrustgebied",
                             "U nadert een winterrustgebied. Klik hier voor meer informatie.",
                             R.drawable.ic_launcher);
                 }

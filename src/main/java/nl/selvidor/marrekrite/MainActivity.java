@@ -128,7 +128,7 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 			public void onGlobalLayout() {
 				// The listener removes itself so the latch is counted down only on the first
 				// layout pass. Below API 16 only the deprecated method name exists.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					main.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
 					main.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -496,10 +496,10 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 	    	// The receiver is registered only when Play Services are available and is unregistered
 	    	// in onPause. The broadcast on the "Service" action carries cmd 1, and updates come
 	    	// back on the "App" action.
-	    	registerReceiver(receiver, new IntentFilter("Mijn Marrekrite location update - App"));
+	    	registerReceiver(receiver, new IntentFilter(LocationService.BROADCAST_ACTION_APP));
 	    	isReceiverRegistered = true;
-			Intent intent1 = new Intent("Mijn Marrekrite location update - Service"); 
-			intent1.putExtra("cmd", 1);
+			Intent intent1 = new Intent(LocationService.BROADCAST_ACTION_SRV);
+			intent1.putExtra("cmd", C.CMD_SEND_LAST_KNOWN_LOCATION);
 			C.context.sendBroadcast(intent1);
 	    }
 	    
@@ -747,9 +747,8 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 	
     private boolean isTelephonyEnabled(){
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        // 5 is TelephonyManager.SIM_STATE_READY, so the call menu item is offered only when the
-        // SIM is ready.
-        return telephonymanager != null && telephonymanager.getSimState() == 5;
+        // The call menu item is offered only when the SIM is ready.
+        return telephonymanager != null && telephonymanager.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
     
     /**

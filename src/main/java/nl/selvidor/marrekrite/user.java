@@ -83,8 +83,8 @@ public class user
             C.TEL_DRAINTANKBOAT = json.getString("dwbt");
 
             // Notify the location update service.
-            Intent intent = new Intent("Mijn Marrekrite location update - Service");
-            intent.putExtra("cmd", 0);
+            Intent intent = new Intent(LocationService.BROADCAST_ACTION_SRV);
+            intent.putExtra("cmd", C.CMD_UPDATE_TIMERS);
             intent.putExtra("displacement", json.getInt("d"));
             C.context.sendBroadcast(intent);
           }
@@ -130,8 +130,8 @@ public class user
             C.user_id = (int) json.getInt("id");
             C.logged_in = true;
 
-            Intent intent = new Intent("Mijn Marrekrite location update - Service");
-            intent.putExtra("cmd", 0);
+            Intent intent = new Intent(LocationService.BROADCAST_ACTION_SRV);
+            intent.putExtra("cmd", C.CMD_UPDATE_TIMERS);
             C.context.sendBroadcast(intent);
 
 
