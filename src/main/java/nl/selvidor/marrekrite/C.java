@@ -276,7 +276,6 @@ public class C {
 
 			// Caller details are read here, on the calling thread, because the stack of the new
 			// thread would not contain them.
-			final StackTraceElement[] client = stackTrace;
 			final StackTraceElement element = stackTrace[0];
 			final String className = element.getClassName();
 			final String classNameRaw = className.substring(className
@@ -307,7 +306,7 @@ public class C {
 								G.ANDROID_VERSION));
 						params.add(new BasicNameValuePair("device", DEVICE_ID));
 						params.add(new BasicNameValuePair("stacktrace",
-								stackTraceToString(client)));
+								stackTraceToString(stackTrace)));
 
 						DefaultHttpClient httpClient = new DefaultHttpClient();
 						HttpPost httpPost = new HttpPost("https://data.backend.example/app/index.php?cmd=0");

@@ -1,6 +1,5 @@
 package nl.selvidor.marrekrite;
 
-import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
@@ -63,12 +62,9 @@ public class DataLoader {
 							.title(item.name)
 							.position(item.coord);
 					
-					BitmapDescriptor icon;
 					// Landing points use icons[1], selling points icons[3] and bicycle junctions
 					// icons[6].
-					icon = C.icons[1];
-		
-					item.marker = marker.icon(icon).flat(true);
+					item.marker = marker.icon(C.icons[1]).flat(true);
 					C.landingpoints.add(item);
 				} catch(Exception e) { e.printStackTrace(); }
 			}
@@ -94,15 +90,11 @@ public class DataLoader {
 							.title(item.name)
 							.position(item.coord);
 					
-					BitmapDescriptor icon;
-					icon = C.icons[3];
-					
-					item.marker = marker.icon(icon).flat(true);
+					item.marker = marker.icon(C.icons[3]).flat(true);
 					C.sellingpoints.add(item);
 				} catch(Exception e) { e.printStackTrace(); }
 			}
 		
-			int icon_i=6;
 			cmd1 = new JSONArray(C.settings.get(C.URL_BICYCLEPOINTS, "[]"));
 			for(int i=0; i<cmd1.length(); i++) {
 				JSONObject knooppunt_object = cmd1.getJSONObject(i);
@@ -124,10 +116,7 @@ public class DataLoader {
 								.title("Fietsknooppunt "+item.name)
 								.position(item.coord);
 		
-						BitmapDescriptor icon;
-						icon = C.icons[icon_i];
-						
-						item.marker = marker.icon(icon).flat(true);
+						item.marker = marker.icon(C.icons[6]).flat(true);
 						C.bicyclepoints.add(item);
 					} else {
 						LatLng coord = new LatLng(
@@ -142,10 +131,7 @@ public class DataLoader {
 								.title("Wandelknooppunt "+item.name)
 								.position(item.coord);
 		
-						BitmapDescriptor icon;
-						icon = C.CRAP[1];
-						
-						item.marker = marker.icon(icon).flat(true);
+						item.marker = marker.icon(C.CRAP[1]).flat(true);
 						C.walkingpoints.add(item);
 					}
 				} catch(Exception e) { e.printStackTrace(); }
@@ -181,8 +167,7 @@ public class DataLoader {
 					if(item.vuilwater) icon_index^=0x01;
 					if(item.bilge)     icon_index^=0x02;
 						
-					BitmapDescriptor icon = C.icons[icon_index+7];
-					item.marker = marker.icon(icon).flat(true);
+					item.marker = marker.icon(C.icons[icon_index+7]).flat(true);
 					
 					// Points with neither service still get a marker but are not listed.
 					if(icon_index!=0)

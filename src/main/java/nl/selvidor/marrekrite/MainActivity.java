@@ -292,12 +292,11 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 		public void onClick(MenuButton item) {
 			// Snapshot used after the switch to tell whether any filter bit changed.
 			int oldfilter = C.filter;
-			Integer tag = null;
 			List<MenuButton> items = item.menu.items;
 			// Tags must be Integers. They are matched against string resource ids.
 			switch ((Integer)item.getTag()) {
 			// Eerste menu item:
-			case (int)R.string.submenu_aanlegplaatsen:
+			case R.string.submenu_aanlegplaatsen:
 				// XOR flips the bit on every tap, so the filter stays in step with the button only
 				// while each tap also flips its selection.
 				C.filter ^= C.LANDINGPOINT;
@@ -319,29 +318,29 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 				items.get(4).setAlpha(alpha);
 				items.get(4).setEnabled(enabled);
 				break;
-			case (int)R.string.submenu_fiets:
+			case R.string.submenu_fiets:
 				C.filter ^= C.BICYCLE;
 				break;
-			case (int)R.string.submenu_wandel:
+			case R.string.submenu_wandel:
 				C.filter ^= C.WALKING;
 				break;
-			case (int)R.string.submenu_container:
+			case R.string.submenu_container:
 				C.filter ^= C.CONTAINER;
 				break;
-			case (int)R.string.submenu_kamperen:
+			case R.string.submenu_kamperen:
 				C.filter ^= C.CAMPING;
 				break;
-			case (int)R.string.submenu_vanboord:
+			case R.string.submenu_vanboord:
 				C.filter ^= C.VANBOORD;
 				break;
-			case (int)R.string.submenu_marboei:
+			case R.string.submenu_marboei:
 				C.filter ^= C.MARBOEI;
 				break;
-			case (int)R.string.submenu_marboei_info:
+			case R.string.submenu_marboei_info:
 				item.setSelected(false);
 				C.showContent(MainActivity.this, "info_marboei");
 				break;
-			case (int)R.string.submenu_fietsknooppunt:
+			case R.string.submenu_fietsknooppunt:
 				for(Entry<Marker, Object> m : markers.entrySet()) {
 					Object o = m.getValue();
 					// Point types are matched by simple class name, so renaming a point class
@@ -351,11 +350,11 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 					}
 				}
 				break;
-			case (int)R.string.submenu_fietsknooppunt_info:
+			case R.string.submenu_fietsknooppunt_info:
 				item.setSelected(false);
 				C.showContent(MainActivity.this, "info_fiets");
 				break;
-			case (int)R.string.submenu_wandelknooppunt:
+			case R.string.submenu_wandelknooppunt:
 				for(Entry<Marker, Object> m : markers.entrySet()) {
 					Object o = m.getValue();
 					if (o.getClass().getSimpleName().equals("Walkingpoint")) {
@@ -363,7 +362,7 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 					}
 				}
 				break;
-			case (int)R.string.submenu_mijn_locatie:
+			case R.string.submenu_mijn_locatie:
 				mFollow = (mFollow == FOLLOWING.ME) ? FOLLOWING.NOTHING : FOLLOWING.ME;
 				if (mFollow == FOLLOWING.ME && mLastKnownLocation != null) {
 					mButtonDirtwater.setSelected(false);
@@ -372,11 +371,11 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 					item.setSelected(false);
 				}
 				break;
-			case (int)R.string.submenu_mijn_meer:
+			case R.string.submenu_mijn_meer:
 				item.setSelected(false);
 				C.showContent(MainActivity.this, "info_route");
 				break;
-			case (int)R.string.submenu_vuilwater_locatie:
+			case R.string.submenu_vuilwater_locatie:
 				// Following the boat and following own position exclude each other: turning one on
 				// deselects the other's button.
 				mFollow = (mFollow == FOLLOWING.DIRTWATERBOAT) ? FOLLOWING.NOTHING : FOLLOWING.DIRTWATERBOAT;
@@ -390,18 +389,18 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 					mDirtwaterMarker.setVisible(false);
 				}
 				break;
-			case (int)R.string.submenu_vuilwater_aanroepen:
+			case R.string.submenu_vuilwater_aanroepen:
 				item.setSelected(false);
 				Intent callIntent = new Intent(Intent.ACTION_DIAL);
 				callIntent.setData(Uri.parse(C.TEL_DRAINTANKBOAT));
 				callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(callIntent);
 				break;
-			case (int)R.string.submenu_vuilwater_meer:
+			case R.string.submenu_vuilwater_meer:
 				item.setSelected(false);
 				C.showContent(MainActivity.this, "res/drawable/icon_vuilwaterboot.png");
 				break;
-			case (int)R.string.submenu_vuilwater_innamestations:
+			case R.string.submenu_vuilwater_innamestations:
 				for(Entry<Marker, Object> m : markers.entrySet()) {
 					Object o = m.getValue();
 					if (o.getClass().getSimpleName().equals("Dirtwaterpoint")) {
@@ -409,7 +408,7 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 					}
 				}
 				break;
-			case (int)R.string.submenu_verkoop_punten:
+			case R.string.submenu_verkoop_punten:
 				for(Entry<Marker, Object> m : markers.entrySet()) {
 					Object o = m.getValue();
 					if (o.getClass().getSimpleName().equals("Sellingpoint")) {
@@ -417,33 +416,33 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 					}
 				}
 				break;
-			case (int)R.string.submenu_verkoop_info:
+			case R.string.submenu_verkoop_info:
 				item.setSelected(false);
 				C.showContent(MainActivity.this, "res/drawable/icon_info.png");
 				break;
-			case (int)R.string.submenu_winterrustgebieden:
-			case (int)R.string.submenu_rust_info:
+			case R.string.submenu_winterrustgebieden:
+			case R.string.submenu_rust_info:
 				item.setSelected(false);
 				C.showContentFriesland(MainActivity.this, "res/drawable/icon_frl_more.png");
 				break;
-			case (int)R.string.submenu_rust_melding:
+			case R.string.submenu_rust_melding:
 				Intent i = new Intent(MainActivity.this, ReportDisturbanceActivity.class);
 				startActivity(i);
 				break;
-			case (int)R.string.submenu_schademelden:
+			case R.string.submenu_schademelden:
 				i = new Intent(MainActivity.this, SchadeMeldenActivity.class);
 				startActivity(i);
 				item.setSelected(false);
 				break;
-			case (int)R.string.submenu_regels:
+			case R.string.submenu_regels:
 				item.setSelected(false);
 				C.showContent(MainActivity.this, "res/drawable/icon_afmeerregels.png");
 				break;
-			case (int)R.string.submenu_veiligheid:
+			case R.string.submenu_veiligheid:
 				item.setSelected(false);
 				C.showContent(MainActivity.this, "res/drawable/icon_veiligheid.png");
 				break;
-			case (int)R.string.submenu_about:
+			case R.string.submenu_about:
 				item.setSelected(false);
 				C.showContent(MainActivity.this, "res/drawable/icon_about.png");
 				break;
@@ -482,7 +481,6 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 					}
 				}
 			}
-			tag = (Integer) items.get(0).getTag();
 		}
 	};
 

@@ -15,8 +15,7 @@ public class WalkingpointActivity extends Activity {
         // Make sure our singleton data is valid.
         C.validateData();
 
-        int q = getIntent().getIntExtra("data", 0);
-        Walkingpoint item = C.walkingpoints.get(q);
+        Walkingpoint item = C.walkingpoints.get(getIntent().getIntExtra("data", 0));
 
         TextView tv;
 

@@ -49,7 +49,7 @@ public class WebContentActivity extends PageActivity
         webview.getSettings().setJavaScriptEnabled( true );
         webview.addJavascriptInterface( new MyJavaScriptInterface(), "marrekrite" );
 
-        String[] content = (String[]) getIntent().getStringArrayExtra( "content" );
+        String[] content = getIntent().getStringArrayExtra( "content" );
 
         setTitle( "" + Html.fromHtml( content[ 0 ] ), C.dp2px( 12 ) );
 

@@ -30,7 +30,7 @@ public class WebContentFrieslandActivity extends PageActivity
         webview = (WebView) findViewById( R.id.webview );
         webview.setWebViewClient( new MyWebViewClient( this ) );
 
-        String[] content = (String[]) getIntent().getStringArrayExtra( "content" );
+        String[] content = getIntent().getStringArrayExtra( "content" );
         TextView tv = (TextView) findViewById( R.id.title );
         tv.setTypeface( C.fonts[ 1 ] );
         if( content != null )

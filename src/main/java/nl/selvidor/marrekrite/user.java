@@ -127,7 +127,7 @@ public class user
             registerpoint_erros = "";
 
             C.updateSettings( json );
-            C.user_id = (int) json.getInt("id");
+            C.user_id = json.getInt("id");
             C.logged_in = true;
 
             Intent intent = new Intent(LocationService.BROADCAST_ACTION_SRV);
