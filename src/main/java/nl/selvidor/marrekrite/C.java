@@ -94,7 +94,7 @@ public class C {
 	static public List<WinterrestArea> winterrestarea = new ArrayList<WinterrestArea>();
 	static public Map<String, WebContent> content = new HashMap<String, WebContent>();
 	static public BitmapDescriptor[] icons;
-	static public BitmapDescriptor[] CRAP;
+	static public BitmapDescriptor[] extraIcons;
 
 	final static public String SETTINGS = "settings";
 	static public String DEVICE_ID = "";
@@ -578,7 +578,7 @@ public class C {
 	static private void cacheBitmaps() {
 		int errorCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(context.getApplicationContext());
-		// Without Play Services the maps are not initialised, and icons and CRAP stay null.
+		// Without Play Services the maps are not initialised, and icons and extraIcons stay null.
 		if (errorCode == ConnectionResult.SUCCESS) {
 			MapsInitializer.initialize(context);
 
@@ -586,7 +586,7 @@ public class C {
 			// dw3, 11 own location. Slot 2 is never filled and stays null.
 			icons = new BitmapDescriptor[12];
 
-			CRAP = new BitmapDescriptor[12];
+			extraIcons = new BitmapDescriptor[12];
 
 			// An exception here aborts every icon after the failing one, leaving those slots null.
 			try {
@@ -638,7 +638,7 @@ public class C {
 				b = bd.getBitmap();
 				b = Bitmap.createScaledBitmap(b, b.getWidth(), b.getHeight(),
 						false);
-				CRAP[1] = BitmapDescriptorFactory.fromBitmap(b);
+				extraIcons[1] = BitmapDescriptorFactory.fromBitmap(b);
 
 				for (int i : new int[] { 0, 1, 2, 3 }) {
 					try {

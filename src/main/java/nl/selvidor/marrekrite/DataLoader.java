@@ -33,10 +33,10 @@ public class DataLoader {
 				C.content.put(page, new WebContent( cmd4a.getString(0), cmd4a.getString(1) ));
 			}
 			
-			JSONArray cmd1 = new JSONArray(C.settings.get(C.URL_LANDINGPOINTS, "[]"));
-			for(int i=0; i<cmd1.length(); i++) {
+			JSONArray points = new JSONArray(C.settings.get(C.URL_LANDINGPOINTS, "[]"));
+			for(int i=0; i<points.length(); i++) {
 				// A record without "data" gets a null v_object and is skipped inside the try.
-				JSONObject  landingspunt_object = cmd1.getJSONObject(i);
+				JSONObject  landingspunt_object = points.getJSONObject(i);
 				JSONObject v_object = landingspunt_object.optJSONObject("data");
 				
 				try {
@@ -69,9 +69,9 @@ public class DataLoader {
 				} catch(Exception e) { e.printStackTrace(); }
 			}
 		
-			cmd1 = new JSONArray(C.settings.get(C.URL_SELLINGPOINTS, "[]"));
-			for(int i=0; i<cmd1.length(); i++) {
-				JSONObject  sellingpoint_object = cmd1.getJSONObject(i);
+			points = new JSONArray(C.settings.get(C.URL_SELLINGPOINTS, "[]"));
+			for(int i=0; i<points.length(); i++) {
+				JSONObject  sellingpoint_object = points.getJSONObject(i);
 				JSONObject v_object = sellingpoint_object.optJSONObject("data");
 				
 				try {
@@ -95,9 +95,9 @@ public class DataLoader {
 				} catch(Exception e) { e.printStackTrace(); }
 			}
 		
-			cmd1 = new JSONArray(C.settings.get(C.URL_BICYCLEPOINTS, "[]"));
-			for(int i=0; i<cmd1.length(); i++) {
-				JSONObject knooppunt_object = cmd1.getJSONObject(i);
+			points = new JSONArray(C.settings.get(C.URL_BICYCLEPOINTS, "[]"));
+			for(int i=0; i<points.length(); i++) {
+				JSONObject knooppunt_object = points.getJSONObject(i);
 				
 				// get returns the raw JSON value, so a numeric 3 does not equal "3" and lands in
 				// the walking branch.
@@ -131,15 +131,15 @@ public class DataLoader {
 								.title("Wandelknooppunt "+item.name)
 								.position(item.coord);
 		
-						item.marker = marker.icon(C.CRAP[1]).flat(true);
+						item.marker = marker.icon(C.extraIcons[1]).flat(true);
 						C.walkingpoints.add(item);
 					}
 				} catch(Exception e) { e.printStackTrace(); }
 			}
 			
-			cmd1 = new JSONArray(C.settings.get(C.URL_DIRTWATERPOINTS, "[]"));
-			for(int i=0; i<cmd1.length(); i++) {
-				JSONObject  dirtwaterpoint_object = cmd1.getJSONObject(i);
+			points = new JSONArray(C.settings.get(C.URL_DIRTWATERPOINTS, "[]"));
+			for(int i=0; i<points.length(); i++) {
+				JSONObject  dirtwaterpoint_object = points.getJSONObject(i);
 				JSONObject v_object = dirtwaterpoint_object.optJSONObject("data");
 				
 				try {

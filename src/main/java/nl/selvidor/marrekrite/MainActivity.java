@@ -73,7 +73,7 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 	 * height is known, and onMapLoaded. initOnLoadHandler waits on it before it sets the map
 	 * padding.
 	 */
-	final CountDownLatch c = new CountDownLatch(2);
+	final CountDownLatch viewsAndMapLoaded = new CountDownLatch(2);
 	private static final LatLng Friesland = new LatLng(53.1576452, 5.6365209);
 
 	public FOLLOWING	mFollow = FOLLOWING.NOTHING;
@@ -133,7 +133,7 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 				} else {
 					main.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
-				c.countDown();
+				viewsAndMapLoaded.countDown();
 			}
 		});
 
@@ -590,9 +590,9 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
 			}
     	});
 
-    	// This is the second of the two countdowns on c; the first comes from the global layout
-    	// listener.
-    	c.countDown();
+    	// This is the second of the two countdowns on viewsAndMapLoaded; the first comes from
+    	// the global layout listener.
+    	viewsAndMapLoaded.countDown();
 
     	// Create all the layers
         Handler handler = new Handler(Looper.getMainLooper());
@@ -803,7 +803,7 @@ public class MainActivity extends FragmentActivity implements OnInfoWindowClickL
                 // When both threads are ready we can update the padding property
                 try {
                     // An interrupt is only printed; the padding is still set afterwards.
-                    c.await();
+                    viewsAndMapLoaded.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -101,7 +101,7 @@ public class user
 
   public static String login(String username, String password)
   {
-    String registerpoint_erros = "Er is een onbekende fout opgetreden";
+    String errorMessage = "Er is een onbekende fout opgetreden";
 
     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
     nameValuePairs.add(new BasicNameValuePair("username", username));
@@ -113,8 +113,8 @@ public class user
 
       if (data == null)
       {
-        registerpoint_erros = "Er is een netwerkfout opgetreden. Probleer het later nogmaals.";
-        C.d(registerpoint_erros);
+        errorMessage = "Er is een netwerkfout opgetreden. Probleer het later nogmaals.";
+        C.d(errorMessage);
       }
       else
       {
@@ -124,7 +124,7 @@ public class user
         {
           case 0:
             // Success.
-            registerpoint_erros = "";
+            errorMessage = "";
 
             C.updateSettings( json );
             C.user_id = json.getInt("id");
@@ -141,7 +141,7 @@ public class user
             break;
 
           default:
-            registerpoint_erros = json.getString("text");
+            errorMessage = json.getString("text");
             break;
         }
       }
@@ -149,10 +149,10 @@ public class user
     catch (JSONException e)
     {
       e.printStackTrace();
-      registerpoint_erros = "Er is een onbekende fout opgetreden";
+      errorMessage = "Er is een onbekende fout opgetreden";
     }
 
-    return registerpoint_erros;
+    return errorMessage;
   }
 
   public static void logout()
